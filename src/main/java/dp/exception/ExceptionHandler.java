@@ -36,7 +36,7 @@ public class ExceptionHandler implements HandlerExceptionResolver, Ordered {
 		}
 		logger.error(ex.getMessage(),ex);
 		ServletUtil.outputText(request,response, JsonUtil.toJSONString(r),"text/html","utf-8");
-		return null;
+		return new ModelAndView();
 	}
 
 	@Override

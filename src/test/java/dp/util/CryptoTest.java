@@ -1,0 +1,48 @@
+package dp.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.security.Key;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class CryptoTest {
+    private static final String TEXT = "abc绿卡就是的飞机";
+
+    @Test
+    public void aesRoundTrip() {
+        AESPlus aes = new AESPlus("111111111111111199");
+        String encrypted = aes.encrypt(TEXT);
+        assertNotEquals(TEXT, encrypted);
+        assertEquals(TEXT, new AESPlus("1111111111111111").decrypt(encrypted));
+    }
+
+    @Test
+    public void desRoundTrip() {
+        DESPlus des = new DESPlus("11111111");
+        String encrypted = des.encrypt(TEXT);
+        assertNotEquals(TEXT, encrypted);
+        assertEquals(TEXT, des.decrypt(encrypted));
+    }
+
+    @Test
+    public void rsaRoundTripsInBlocksBothWays() {
+        Map<String, Key> keys = RSAPlus.initKey();
+        RSAPlus rsa = new RSAPlus(RSAPlus.getPublicKey(keys), RSAPlus.getPrivateKey(keys));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            text.append(TEXT).append(i);
+        }
+        String longText = text.toString();
+        assertEquals(longText, rsa.decryptByPrivateKey(rsa.encryptByPublicKey(longText)));
+        assertEquals(longText, rsa.decryptByPublicKey(rsa.encryptByPrivateKey(longText)));
+    }
+
+    @Test(expected = RuntimeException.class)
+    public void rsaWithoutTheKeyFails() {
+        Map<String, Key> keys = RSAPlus.initKey();
+        new RSAPlus(RSAPlus.getPublicKey(keys), null).encryptByPrivateKey(TEXT);
+    }
+}
