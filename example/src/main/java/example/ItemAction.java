@@ -7,7 +7,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
-/** @RestController: output() writes the answer itself, so no view is rendered after it. */
+/** A @RestController: output() writes the answer itself, so no view is rendered after it. */
 @RestController
 @RequestMapping("/item")
 public class ItemAction extends BaseAction {

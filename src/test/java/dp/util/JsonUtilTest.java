@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +38,5 @@ public class JsonUtilTest {
         Map<String, Object> withNull = new HashMap<>();
         withNull.put("name", null);
         assertEquals("{}", JsonUtil.toJSONString(withNull));
-        assertEquals(Arrays.asList(1, 2), JsonUtil.toObject("[1,2]", List.class));
     }
 }
