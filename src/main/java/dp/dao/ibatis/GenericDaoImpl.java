@@ -21,6 +21,7 @@ import org.apache.ibatis.session.RowBounds;
 import org.apache.ibatis.session.SqlSession;
 import org.mybatis.spring.SqlSessionTemplate;
 import org.mybatis.spring.SqlSessionUtils;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 
 public class GenericDaoImpl implements GenericDao 
 {
@@ -62,16 +63,20 @@ public class GenericDaoImpl implements GenericDao
 
 	public String getDatabaseName() {
 		if(databaseName==null){
+			Connection conn = null;
 			try {
 				// Computed once, then cached; on failure the cache is set to "database_unknown",
 				// so the next calls return that instead of retrying.
-				Connection conn = getConnection();
+				conn = getConnection();
 				DatabaseMetaData databaseMetaData = conn.getMetaData();
 				databaseName = databaseMetaData.getDatabaseProductName();
 				databaseName = databaseName.toLowerCase();
 			} catch (SQLException e) {
 				databaseName = "database_unknown";
 				throw new RuntimeException(e);
+			} finally {
+				// Closes a connection opened outside a Spring transaction; one the transaction holds stays open.
+				DataSourceUtils.releaseConnection(conn, sqlSessionTemplate.getConfiguration().getEnvironment().getDataSource());
 			}
 		}
 		return databaseName;
@@ -99,8 +104,9 @@ public class GenericDaoImpl implements GenericDao
 
 	public boolean hasTable(String tableName) {
 		boolean result = false;
+		Connection conn = null;
 		try {
-			Connection conn = getConnection();
+			conn = getConnection();
 			DatabaseMetaData meta = conn.getMetaData();
 			// The first row is enough; catalog and schema are null, so a match in any schema
 			// counts.
@@ -108,8 +114,11 @@ public class GenericDaoImpl implements GenericDao
 			if(set.next()){
 				result = true;
 			}
+			set.close();
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
+		} finally {
+			DataSourceUtils.releaseConnection(conn, sqlSessionTemplate.getConfiguration().getEnvironment().getDataSource());
 		}
 		return result;
 	}
@@ -229,9 +238,9 @@ public class GenericDaoImpl implements GenericDao
         	int size = list.size();
         	for (int i = 0; i < size; i ++) {  
         		session.insert(statement,  list.get(i));  
-        		// Commits at index 0, batchSize, 2*batchSize… and the last item; with 500 that is
-        		// after items 1, 501, 1001. A failure rolls back only the uncommitted part.
-        		if ( i % batchSize == 0 || i == size - 1) {//满足batchSize条或者到了最后一条  
+        		// Commits after every batchSize items and after the last one; with 500 that is
+        		// after items 500, 1000, 1500. A failure rolls back only the uncommitted part.
+        		if ( (i + 1) % batchSize == 0 || i == size - 1) {//满足batchSize条或者到了最后一条  
         			session.commit();  
         			session.clearCache();  
         		}  
@@ -251,7 +260,7 @@ public class GenericDaoImpl implements GenericDao
         	int size = list.size();
         	for (int i = 0; i < size; i ++) {  
         		session.delete(statement,  list.get(i));  
-        		if ( i % batchSize == 0 || i == size - 1) {//满足batchSize条或者到了最后一条  
+        		if ( (i + 1) % batchSize == 0 || i == size - 1) {//满足batchSize条或者到了最后一条  
         			session.commit();  
         			session.clearCache();  
         		}  
@@ -271,7 +280,7 @@ public class GenericDaoImpl implements GenericDao
         	int size = list.size();
         	for (int i = 0; i < size; i ++) {  
         		session.update(statement, list.get(i));  
-        		if ( i % batchSize == 0 || i == size - 1) {//满足batchSize条或者到了最后一条  
+        		if ( (i + 1) % batchSize == 0 || i == size - 1) {//满足batchSize条或者到了最后一条  
         			session.commit();  
         			session.clearCache();  
         		}  

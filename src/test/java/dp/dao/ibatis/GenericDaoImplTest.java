@@ -232,11 +232,16 @@ public class GenericDaoImplTest {
     }
 
     @Test
-    public void databaseNameAndTables() {
-        assertEquals("h2", dao.getDatabaseName());
-        assertFalse(dao.isOracle() || dao.isDB2() || dao.isSQLServer() || dao.isMySql() || dao.isPostgreSql());
-        assertTrue(dao.hasTable("T_USER"));
-        assertFalse(dao.hasTable("T_NONE"));
+    public void databaseNameAndTablesOutsideATransactionLeaveNoConnectionOpen() {
+        String sessions = "select count(*) from information_schema.sessions";
+        int open = jdbc.queryForObject(sessions, Integer.class);
+        GenericDaoImpl fresh = new GenericDaoImpl();
+        fresh.setSqlSessionTemplate(dao.getSqlSessionTemplate());
+        assertEquals("h2", fresh.getDatabaseName());
+        assertFalse(fresh.isOracle() || fresh.isDB2() || fresh.isSQLServer() || fresh.isMySql() || fresh.isPostgreSql());
+        assertTrue(fresh.hasTable("T_USER"));
+        assertFalse(fresh.hasTable("T_NONE"));
+        assertEquals(open, (int) jdbc.queryForObject(sessions, Integer.class));
     }
 
     /** A cached select ignores a change made beside MyBatis; an update through the namespace empties the cache. */
