@@ -35,7 +35,7 @@ public class ExceptionHandler implements HandlerExceptionResolver, Ordered {
 			r.setErrorMessage("程序异常，请联系管理员。");
 		}
 		logger.error(ex.getMessage(),ex);
-		ServletUtil.outputText(request,response, JsonUtil.toJSONString(r),"text/html","utf-8");
+		ServletUtil.outputText(request,response, JsonUtil.toJSONString(r),"application/json","utf-8");
 		return new ModelAndView();
 	}
 

@@ -69,12 +69,14 @@ public abstract class BaseAction{
     protected final void outputData(Object obj){
     	String callback = getRequest().getParameter("callback");
     	String jsonString = JsonUtil.toJSONString(obj);
+    	String contentType = "application/json";
     	// If the callback is missing or fails the pattern, plain JSON is sent with no JSONP
     	// wrapper.
     	if(StringUtils.isNotBlank(callback) && CALLBACK_PATTERN.matcher(callback).matches()){
     		jsonString = new StringBuilder(callback).append("(").append(jsonString).append(");").toString();
+    		contentType = "application/javascript";
         }
-        ServletUtil.outputText(getRequest(),getResponse(), jsonString, "text/html", "utf-8");
+        ServletUtil.outputText(getRequest(),getResponse(), jsonString, contentType, "utf-8");
     }
     protected final void output(Object obj){
     	R rs = null;
@@ -84,10 +86,12 @@ public abstract class BaseAction{
     	else rs = R.success(obj);
     	String callback = getRequest().getParameter("callback");
     	String jsonString = JsonUtil.toJSONString(rs);
+    	String contentType = "application/json";
 		if (StringUtils.isNotBlank(callback) && CALLBACK_PATTERN.matcher(callback).matches()) {
 			jsonString = new StringBuilder(callback).append("(").append(jsonString).append(");").toString();
+			contentType = "application/javascript";
 		}
-		ServletUtil.outputText(getRequest(), getResponse(), jsonString, "text/html", "utf-8");
+		ServletUtil.outputText(getRequest(), getResponse(), jsonString, contentType, "utf-8");
     }
 
 

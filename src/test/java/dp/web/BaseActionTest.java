@@ -138,15 +138,17 @@ public class BaseActionTest {
     @Test
     public void outputWrapsInROrPassesAnRThrough() throws Exception {
         body("/t/output", "{\"success\":true,\"data\":\"值\"}")
-                .andExpect(content().contentType("text/html;charset=utf-8"));
+                .andExpect(content().contentType("application/json;charset=utf-8"));
         body("/t/output?kind=r", "{\"success\":false,\"errorCode\":\"E1\",\"errorMessage\":\"失败\"}");
-        body("/t/output?callback=cb", "cb({\"success\":true,\"data\":\"值\"});");
+        body("/t/output?callback=cb", "cb({\"success\":true,\"data\":\"值\"});")
+                .andExpect(content().contentType("application/javascript;charset=utf-8"));
     }
 
     @Test
     public void outputDataGivesJsonpOnlyForAGoodCallback() throws Exception {
-        body("/t/data?callback=jQuery_1.cb", "jQuery_1.cb([1,2]);");
-        body("/t/data?callback=alert(1)", "[1,2]");
+        body("/t/data?callback=jQuery_1.cb", "jQuery_1.cb([1,2]);")
+                .andExpect(content().contentType("application/javascript;charset=utf-8"));
+        body("/t/data?callback=alert(1)", "[1,2]").andExpect(content().contentType("application/json;charset=utf-8"));
         body("/t/string", "文本");
     }
 
@@ -195,7 +197,8 @@ public class BaseActionTest {
 
     @Test
     public void exceptionsAnsweredAsJson() throws Exception {
-        body("/t/error?kind=arg", "{\"success\":false,\"errorMessage\":\"参数错误\"}");
+        body("/t/error?kind=arg", "{\"success\":false,\"errorMessage\":\"参数错误\"}")
+                .andExpect(content().contentType("application/json;charset=utf-8"));
         body("/t/error?kind=app", "{\"success\":false,\"errorCode\":\"E2\",\"errorMessage\":\"业务错误\"}");
         body("/t/error?kind=db", "{\"success\":false,\"errorMessage\":\"数据库连接错误，请联系管理员。\"}");
         body("/t/error", "{\"success\":false,\"errorMessage\":\"程序异常，请联系管理员。\"}");
