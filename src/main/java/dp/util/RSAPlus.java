@@ -5,6 +5,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -41,14 +42,15 @@ public class RSAPlus {
 
 
     /**
-     * RSA最大加密明文大小
+     * RSA最大加密明文大小: the key length in bytes less the 11 bytes of PKCS#1 padding, 117 for a
+     * 1024-bit key and 245 for a 2048-bit one.
      */
-    private static final int MAX_ENCRYPT_BLOCK = 117;
+    private int maxEncryptBlock;
 
     /**
-     * RSA最大解密密文大小
+     * RSA最大解密密文大小: the key length in bytes, 128 for a 1024-bit key and 256 for a 2048-bit one.
      */
-    private static final int MAX_DECRYPT_BLOCK = 128;
+    private int maxDecryptBlock;
 
     /**
      * Each cipher is initialised once with its key and mode and then reused; doFinal resets it
@@ -70,6 +72,7 @@ public class RSAPlus {
                 X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
                 KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
                 Key publicKey = keyFactory.generatePublic(x509KeySpec);
+                initBlockSize(publicKey);
 
                 // 1.获取cipher实例
                 publicKeyEncryptCipher = Cipher.getInstance(keyFactory.getAlgorithm());
@@ -86,6 +89,7 @@ public class RSAPlus {
                 PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
                 KeyFactory keyFactory = KeyFactory.getInstance(KEY_ALGORITHM);
                 Key privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
+                initBlockSize(privateKey);
 
                 // 1.获取cipher实例
                 privateKeyEncryptCipher = Cipher.getInstance(keyFactory.getAlgorithm());
@@ -106,13 +110,21 @@ public class RSAPlus {
     }
 
     /**
+     * Both keys of a pair have the same modulus, so either one sets the block sizes.
+     */
+    private void initBlockSize(Key key) {
+        maxDecryptBlock = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+        maxEncryptBlock = maxDecryptBlock - 11;
+    }
+
+    /**
      * 生成密钥对
      */
     public static Map<String, Key> initKey() {
         try {
             KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance(KEY_ALGORITHM);
             // 密钥位数
-            keyPairGen.initialize(1024);
+            keyPairGen.initialize(2048);
             // 密钥对
             KeyPair keyPair = keyPairGen.generateKeyPair();
 
@@ -190,8 +202,8 @@ public class RSAPlus {
 
             // 对数据分段加密
             while (inputLen - offSet > 0) {
-                if (inputLen - offSet > MAX_ENCRYPT_BLOCK) {
-                    cache = publicKeyEncryptCipher.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
+                if (inputLen - offSet > maxEncryptBlock) {
+                    cache = publicKeyEncryptCipher.doFinal(data, offSet, maxEncryptBlock);
                 } else {
                     cache = publicKeyEncryptCipher.doFinal(data, offSet, inputLen - offSet);
                 }
@@ -199,7 +211,7 @@ public class RSAPlus {
                 i++;
                 // The offset is recomputed from the block count rather than incremented. The
                 // result is the same, since every full step is exactly one block.
-                offSet = i * MAX_ENCRYPT_BLOCK;
+                offSet = i * maxEncryptBlock;
             }
         }catch(Exception e) {
             // Only the message is kept here, so the cause and its stack trace are lost.
@@ -219,8 +231,8 @@ public class RSAPlus {
      *            已加密数据
      */
     public String decryptByPublicKey(String dataStr) {
-        // The ciphertext length must be a multiple of 128. Any remainder is sent to doFinal as a
-        // short final block, which fails to decrypt.
+        // The ciphertext length must be a multiple of the key length in bytes. Any remainder is
+        // sent to doFinal as a short final block, which fails to decrypt.
         byte[] encryptedData = Base64.decodeBase64(dataStr);
 
         int inputLen = encryptedData.length;
@@ -234,14 +246,14 @@ public class RSAPlus {
 
             // 对数据分段解密
             while(inputLen - offSet > 0) {
-                if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
-                    cache = publicKeyDecryptCipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
+                if (inputLen - offSet > maxDecryptBlock) {
+                    cache = publicKeyDecryptCipher.doFinal(encryptedData, offSet, maxDecryptBlock);
                 } else {
                     cache = publicKeyDecryptCipher.doFinal(encryptedData, offSet, inputLen - offSet);
                 }
                 out.write(cache, 0, cache.length);
                 i++;
-                offSet = i * MAX_DECRYPT_BLOCK;
+                offSet = i * maxDecryptBlock;
             }
         }catch(Exception e) {
             throw new RuntimeException(e.getMessage());
@@ -274,14 +286,14 @@ public class RSAPlus {
             int i = 0;
             // 对数据分段加密
             while (inputLen - offSet > 0) {
-                if (inputLen - offSet > MAX_ENCRYPT_BLOCK) {
-                    cache = privateKeyEncryptCipher.doFinal(data, offSet, MAX_ENCRYPT_BLOCK);
+                if (inputLen - offSet > maxEncryptBlock) {
+                    cache = privateKeyEncryptCipher.doFinal(data, offSet, maxEncryptBlock);
                 } else {
                     cache = privateKeyEncryptCipher.doFinal(data, offSet, inputLen - offSet);
                 }
                 out.write(cache, 0, cache.length);
                 i++;
-                offSet = i * MAX_ENCRYPT_BLOCK;
+                offSet = i * maxEncryptBlock;
             }
         }catch(Exception e) {
             throw new RuntimeException(e.getMessage());
@@ -299,7 +311,7 @@ public class RSAPlus {
      *            已加密数据
      */
     public String decryptByPrivateKey(String dataStr) {
-        // This pairs with encryptByPublicKey and uses the same 128-byte blocks.
+        // This pairs with encryptByPublicKey and uses the same key-length blocks.
         byte[] encryptedData = Base64.decodeBase64(dataStr);
         int inputLen = encryptedData.length;
         ByteArrayOutputStream out = null;
@@ -313,15 +325,15 @@ public class RSAPlus {
 
             // 对数据分段解密
             while(inputLen - offSet > 0) {
-                if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
+                if (inputLen - offSet > maxDecryptBlock) {
 
-                    cache = privateKeyDecryptCipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
+                    cache = privateKeyDecryptCipher.doFinal(encryptedData, offSet, maxDecryptBlock);
                 } else {
                     cache = privateKeyDecryptCipher.doFinal(encryptedData, offSet, inputLen - offSet);
                 }
                 out.write(cache, 0, cache.length);
                 i++;
-                offSet = i * MAX_DECRYPT_BLOCK;
+                offSet = i * maxDecryptBlock;
             }
         }catch(Exception e) {
             throw new RuntimeException(e.getMessage());

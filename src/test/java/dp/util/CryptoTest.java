@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAKey;
 import java.util.Map;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 
 public class CryptoTest {
@@ -28,16 +32,24 @@ public class CryptoTest {
     }
 
     @Test
-    public void rsaRoundTripsInBlocksBothWays() {
+    public void rsaRoundTripsInBlocksBothWaysWith2048BitAndOld1024BitKeys() throws Exception {
         Map<String, Key> keys = RSAPlus.initKey();
-        RSAPlus rsa = new RSAPlus(RSAPlus.getPublicKey(keys), RSAPlus.getPrivateKey(keys));
+        for (Key key : keys.values()) {
+            assertEquals(2048, ((RSAKey) key).getModulus().bitLength());
+        }
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair old = generator.generateKeyPair();
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 10; i++) {
             text.append(TEXT).append(i);
         }
         String longText = text.toString();
-        assertEquals(longText, rsa.decryptByPrivateKey(rsa.encryptByPublicKey(longText)));
-        assertEquals(longText, rsa.decryptByPublicKey(rsa.encryptByPrivateKey(longText)));
+        for (RSAPlus rsa : new RSAPlus[] {new RSAPlus(RSAPlus.getPublicKey(keys), RSAPlus.getPrivateKey(keys)),
+                new RSAPlus(Base64.encodeBase64String(old.getPublic().getEncoded()), Base64.encodeBase64String(old.getPrivate().getEncoded()))}) {
+            assertEquals(longText, rsa.decryptByPrivateKey(rsa.encryptByPublicKey(longText)));
+            assertEquals(longText, rsa.decryptByPublicKey(rsa.encryptByPrivateKey(longText)));
+        }
     }
 
     @Test(expected = RuntimeException.class)
