@@ -126,10 +126,9 @@ public class GenericDaoImpl implements GenericDao
 	public Connection getConnection() throws SQLException{
 		// Takes the session bound to the current Spring transaction if there is one, so the
 		// connection is shared, not owned here.
-		Connection conn = SqlSessionUtils.getSqlSession(sqlSessionTemplate.getSqlSessionFactory(),
+		return SqlSessionUtils.getSqlSession(sqlSessionTemplate.getSqlSessionFactory(),
 				sqlSessionTemplate.getExecutorType(), 
 				sqlSessionTemplate.getPersistenceExceptionTranslator()).getConnection();
-		return conn;
 	}
 
 	public void insert(String statement, Object parameterObject) {
@@ -155,7 +154,7 @@ public class GenericDaoImpl implements GenericDao
 		Object obj =  sqlSessionTemplate.selectOne(statement, parameterObject);
 		
 		// Non-Map results, such as beans or scalars, are returned unchanged.
-		if(transformMapFieldname && (obj instanceof Map) && obj !=null){
+		if(transformMapFieldname && (obj instanceof Map)){
 			Map<String, Object> oldMap = (Map)obj;
 			return (T)mapUnderscoreToCamelCase(oldMap);
 		}else{
@@ -347,8 +346,7 @@ public class GenericDaoImpl implements GenericDao
 		if(oldMap !=null) {
 			newMap = new HashMap<String,Object>(oldMap.size());
 			for (Iterator<Map.Entry<String, Object>> iterator = oldMap.entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry<java.lang.String, java.lang.Object> entry = 
-						(Map.Entry<java.lang.String, java.lang.Object>) iterator.next();
+				Map.Entry<String, Object> entry = iterator.next();
 				newMap.put(BeanUtil.filedNameToJavaName(entry.getKey().toString()), entry.getValue());
 			}
 			return newMap;
