@@ -157,7 +157,7 @@ public class RSAPlus {
         try{
             // If the map has no entry under this name, key is null and the resulting
             // NullPointerException is rethrown wrapped.
-            Key key = (Key) keyMap.get(PRIVATE_KEY);
+            Key key = keyMap.get(PRIVATE_KEY);
             return Base64.encodeBase64String(key.getEncoded());
         }catch (Exception e) {
             throw new RuntimeException(e);
@@ -173,7 +173,7 @@ public class RSAPlus {
      */
     public static String getPublicKey(Map<String, Key> keyMap) {
         try{
-            Key key = (Key) keyMap.get(PUBLIC_KEY);
+            Key key = keyMap.get(PUBLIC_KEY);
             return Base64.encodeBase64String(key.getEncoded());
         }catch (Exception e) {
             throw new RuntimeException(e);
@@ -358,25 +358,24 @@ public class RSAPlus {
         System.out.println("publicKey:" + publicKey);
         System.out.println("privateKey:" + privateKey);
         String text1 = "楼房卡上的放老卡就开饭h地方豆腐干梵蒂冈豆腐sdfsdfsdgsgsdgsafsas放松放松斯蒂芬森个豆腐干大概岁的个豆腐干干豆腐干大概广覆盖多个地方规定地方规定郭德纲的郭德纲梵蒂冈啦sdfghssdcx's'z'c";
-        System.nanoTime();
-        RSAPlus qc = new RSAPlus(publicKey, privateKey);
+        RSAPlus rsa = new RSAPlus(publicKey, privateKey);
         System.out.println("================================私钥加密----公钥解密测试=====================================");
         System.out.println("加密前数据:" + text1);
-        String encodedData1 = qc.encryptByPrivateKey(text1);
+        String encodedData1 = rsa.encryptByPrivateKey(text1);
 
         System.out.println("私钥加密后:" + encodedData1);
 
-        String decodedData1 = qc.decryptByPublicKey(encodedData1);
+        String decodedData1 = rsa.decryptByPublicKey(encodedData1);
 
         System.out.println("公钥解密后:" + decodedData1);
 
         System.out.println("================================公钥加密----私钥解密测试=====================================");
         System.out.println("加密前数据:" + text1);
-        String encodedData2 = qc.encryptByPublicKey(text1);
+        String encodedData2 = rsa.encryptByPublicKey(text1);
 
         System.out.println("公钥加密后:" + encodedData2);
 
-        String decodedData2 = qc.decryptByPrivateKey(encodedData2);
+        String decodedData2 = rsa.decryptByPrivateKey(encodedData2);
 
         System.out.println("私钥解密后:" + decodedData2);
 
