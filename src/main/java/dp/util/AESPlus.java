@@ -44,10 +44,10 @@ public class AESPlus {
     }
 
     public static void main(String[] args) {
-        String test = new String("abc绿卡就是的飞机");
-        AESPlus des = new AESPlus("111111111111111199");
-        String test2 = des.encrypt(test);
+        String test = "abc绿卡就是的飞机";
+        AESPlus aes = new AESPlus("111111111111111199");
+        String test2 = aes.encrypt(test);
         System.out.println(test2);
-        System.out.println(des.decrypt(test2));
+        System.out.println(aes.decrypt(test2));
     }
 }

@@ -44,7 +44,7 @@ public class DESPlus {
     }
 
     public static void main(String[] args) {
-        String test = new String("abc绿卡就是的飞机");
+        String test = "abc绿卡就是的飞机";
         DESPlus des = new DESPlus("11111111");
         String test2 = des.encrypt(test);
         System.out.println(test2);
