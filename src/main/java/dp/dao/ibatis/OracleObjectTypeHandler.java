@@ -62,11 +62,11 @@ public class OracleObjectTypeHandler implements TypeHandler<Object> {
 			if (obj instanceof TIMESTAMP)
 				return ((TIMESTAMP) obj).timestampValue();
 			else if (obj instanceof DATE)
-				return new java.util.Date(((DATE) obj).dateValue().getTime());
+				return new Date(((DATE) obj).dateValue().getTime());
 			else if (obj instanceof TIMESTAMPLTZ)
-				return new java.util.Date(((TIMESTAMPLTZ) obj).dateValue().getTime());
+				return new Date(((TIMESTAMPLTZ) obj).dateValue().getTime());
 			else if (obj instanceof TIMESTAMPTZ)
-				return new java.util.Date(((TIMESTAMPTZ) obj).dateValue().getTime());
+				return new Date(((TIMESTAMPTZ) obj).dateValue().getTime());
 		} catch (Exception e) {
 			return obj;
 		}
