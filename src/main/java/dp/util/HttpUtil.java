@@ -34,18 +34,18 @@ public class HttpUtil {
         CloseableHttpClient http= HttpClients.createDefault();
         HttpPost post=new HttpPost(url);
         if(headerMap!=null){
-            Iterator iterator = headerMap.entrySet().iterator();
+            Iterator<Map.Entry<String,String>> iterator = headerMap.entrySet().iterator();
             while(iterator.hasNext()){
-                Map.Entry entry = (Map.Entry)iterator.next();
-                post.addHeader((String) entry.getKey(),(String) entry.getValue());
+                Map.Entry<String,String> entry = iterator.next();
+                post.addHeader(entry.getKey(),entry.getValue());
             }
         }
         if(paramMap!=null) {
             List<NameValuePair> params = new ArrayList<>();
-            Iterator iterator = paramMap.entrySet().iterator();
+            Iterator<Map.Entry<String,String>> iterator = paramMap.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                params.add(new BasicNameValuePair((String) entry.getKey(), (String) entry.getValue()));
+                Map.Entry<String,String> entry = iterator.next();
+                params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
             }
             post.setEntity(new UrlEncodedFormEntity(params, charset));
         }
@@ -81,10 +81,10 @@ public class HttpUtil {
         CloseableHttpClient http= HttpClients.createDefault();
         HttpPost post=new HttpPost(url);
         if(headerMap!=null){
-            Iterator iterator = headerMap.entrySet().iterator();
+            Iterator<Map.Entry<String,String>> iterator = headerMap.entrySet().iterator();
             while(iterator.hasNext()){
-                Map.Entry entry = (Map.Entry)iterator.next();
-                post.addHeader((String) entry.getKey(),(String) entry.getValue());
+                Map.Entry<String,String> entry = iterator.next();
+                post.addHeader(entry.getKey(),entry.getValue());
             }
         }
         if(bodyString!=null) {
